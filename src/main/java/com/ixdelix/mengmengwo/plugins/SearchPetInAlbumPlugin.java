@@ -166,10 +166,11 @@ public class SearchPetInAlbumPlugin extends Plugin {
             Log.i("SearchPetInAlbumPlugin","BUCKET_DISPLAY_NAME "+ cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)) +".");
 
 
-            DetectImageResult detectImageResult = checkImage(findedUri, settings);
+            // skipAICheck takes every scanned image without detection.
+            DetectImageResult detectImageResult = settings.isSkipAICheck() ? null : checkImage(findedUri, settings);
 
             // 未识别出对象或精度不足时跳过该图片
-            if(detectImageResult==null||detectImageResult.getResultObjectTitle().equals("")||detectImageResult.getResultMaxConfidence()<=settings.getMiniAccuracy()){
+            if(!settings.isSkipAICheck() && (detectImageResult==null||detectImageResult.getResultObjectTitle().equals("")||detectImageResult.getResultMaxConfidence()<=settings.getMiniAccuracy())){
                 continue;
             }
 

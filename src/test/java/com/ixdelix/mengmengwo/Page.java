@@ -1,0 +1,112 @@
+package com.ixdelix.mengmengwo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.android.providers.media.MediaProvider;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.MessageHandler;
+
+import org.json.JSONException;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The host's and the web page's part under Robolectric: starts MainActivity, posts the page's calls
+ * through the bridge's "androidBridge" handler as the page's JavaScript does, runs the loopers,
+ * answers permission requests as the user would and keeps every message the bridge sends back.
+ */
+public class Page {
+
+    private static final String FROM_NATIVE = "window.Capacitor.fromNative(";
+
+    public final MainActivity activity;
+    public final List<String> messages = new ArrayList<>();
+    public boolean deny;
+    private final WebView webView;
+    private String lastScript;
+    private ShadowActivity.PermissionsRequest lastRequest;
+    private Intent started;
+    private int callbackId;
+
+    public Page() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        webView = activity.getBridge().getWebView();
+    }
+
+    /** Posts a call and returns the last answer to it, or null when it has none yet. */
+    public JSObject call(String pluginId, String methodName, String options) throws JSONException {
+        String id = String.valueOf(++callbackId);
+        post(new JSObject().put("type", "message").put("callbackId", id).put("pluginId", pluginId)
+                .put("methodName", methodName).put("options", new JSObject(options)).toString());
+        return answer(id);
+    }
+
+    public void post(String message) {
+        ((MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge")).postMessage(message);
+        run(activity);
+    }
+
+    public JSObject answer(String callbackId) throws JSONException {
+        JSObject found = null;
+        for (String message : messages) {
+            JSObject answer = new JSObject(message);
+            if (callbackId.equals(answer.getString("callbackId"))) {
+                found = answer;
+            }
+        }
+        return found;
+    }
+
+    /** Runs the plug-ins' thread and the main thread until both are idle; screen answers its permission requests. */
+    public void run(Activity screen) {
+        ShadowLooper plugins = ShadowLooper.getAllLoopers().stream().filter(l -> l.getThread().getName().equals("CapacitorPlugins"))
+                .map(l -> shadowOf(l)).findFirst().get();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        do {
+            plugins.idle();
+            while (!main.isIdle()) {
+                main.runOneTask();
+                String script = shadowOf(webView).getLastEvaluatedJavascript();
+                if (script != lastScript && script.startsWith(FROM_NATIVE)) {
+                    messages.add(script.substring(FROM_NATIVE.length(), script.length() - 1));
+                }
+                lastScript = script;
+            }
+            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+            if (request != null && request != lastRequest) {
+                lastRequest = request;
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
+                if (!deny) {
+                    shadowOf(screen.getApplication()).grantPermissions(request.requestedPermissions);
+                }
+                screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        } while (!plugins.isIdle() || !main.isIdle());
+    }
+
+    /** The intent of the screen that the last call started for its result, or null. */
+    public Intent started() {
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        started = next == null ? null : next.intent;
+        return started;
+    }
+
+    /** Hands the started screen's result back to the plug-in that started it. */
+    public void result(int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(started, resultCode, data);
+        run(activity);
+    }
+}
