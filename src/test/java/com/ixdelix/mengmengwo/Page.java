@@ -3,12 +3,16 @@ package com.ixdelix.mengmengwo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.android.providers.media.MediaProvider;
+import com.getcapacitor.Bridge;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.MessageHandler;
 
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,15 +40,19 @@ public class Page {
     public final List<String> messages = new ArrayList<>();
     public boolean deny;
     private final WebView webView;
+    private final HandlerThread handlerThread;
     private String lastScript;
     private ShadowActivity.PermissionsRequest lastRequest;
     private Intent started;
     private int callbackId;
 
-    public Page() {
+    public Page() throws ReflectiveOperationException {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = activity.getBridge().getWebView();
+        Field field = Bridge.class.getDeclaredField("handlerThread");
+        field.setAccessible(true);
+        handlerThread = (HandlerThread) field.get(activity.getBridge());
     }
 
     /** Posts a call and returns the last answer to it, or null when it has none yet. */
@@ -71,8 +81,7 @@ public class Page {
 
     /** Runs the plug-ins' thread and the main thread until both are idle; screen answers its permission requests. */
     public void run(Activity screen) {
-        ShadowLooper plugins = ShadowLooper.getAllLoopers().stream().filter(l -> l.getThread().getName().equals("CapacitorPlugins"))
-                .map(l -> shadowOf(l)).findFirst().get();
+        ShadowLooper plugins = shadowOf(handlerThread.getLooper());
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         do {
             plugins.idle();
@@ -95,6 +104,17 @@ public class Page {
                 screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
         } while (!plugins.isIdle() || !main.isIdle());
+    }
+
+    /** Adds an image file to the album's Camera bucket in the stand-in media provider. */
+    public void addToAlbum(File image) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, image.getAbsolutePath());
+        values.put(MediaStore.Images.Media.TITLE, image.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.SIZE, image.length());
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /** The intent of the screen that the last call started for its result, or null. */
