@@ -85,13 +85,10 @@ public class Page {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         do {
             plugins.idle();
+            record();
             while (!main.isIdle()) {
                 main.runOneTask();
-                String script = shadowOf(webView).getLastEvaluatedJavascript();
-                if (script != lastScript && script.startsWith(FROM_NATIVE)) {
-                    messages.add(script.substring(FROM_NATIVE.length(), script.length() - 1));
-                }
-                lastScript = script;
+                record();
             }
             ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
             if (request != null && request != lastRequest) {
@@ -115,6 +112,14 @@ public class Page {
         values.put(MediaStore.Images.Media.SIZE, image.length());
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
         activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    private void record() {
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        if (script != lastScript && script.startsWith(FROM_NATIVE)) {
+            messages.add(script.substring(FROM_NATIVE.length(), script.length() - 1));
+        }
+        lastScript = script;
     }
 
     /** The intent of the screen that the last call started for its result, or null. */
