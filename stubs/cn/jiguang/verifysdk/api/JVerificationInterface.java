@@ -5,9 +5,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for JiGuang's JVerification SDK (not served): verification needs a ready SIM and a
@@ -16,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class JVerificationInterface {
 
-    static final Map<String, String> issuedTokens = new ConcurrentHashMap<>();
+    static final Map<String, String> issuedTokens = Collections.synchronizedMap(new HashMap<>());
     private static Context appContext;
 
     public static void init(Context context) {

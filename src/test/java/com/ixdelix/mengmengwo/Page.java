@@ -42,7 +42,6 @@ public class Page {
     private final WebView webView;
     private final HandlerThread handlerThread;
     private String lastScript;
-    private ShadowActivity.PermissionsRequest lastRequest;
     private Intent started;
     private int callbackId;
 
@@ -90,15 +89,19 @@ public class Page {
                 main.runOneTask();
                 record();
             }
-            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-            if (request != null && request != lastRequest) {
-                lastRequest = request;
-                int[] results = new int[request.requestedPermissions.length];
+            // A permission prompt shows as a started screen: the user answers it.
+            ShadowActivity.IntentForResult prompt = shadowOf(screen).peekNextStartedActivityForResult();
+            if (prompt != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(prompt.intent.getAction())) {
+                shadowOf(screen).getNextStartedActivityForResult();
+                String[] names = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
                 Arrays.fill(results, deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
                 if (!deny) {
-                    shadowOf(screen.getApplication()).grantPermissions(request.requestedPermissions);
+                    shadowOf(screen.getApplication()).grantPermissions(names);
                 }
-                screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                shadowOf(screen).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
             }
         } while (!plugins.isIdle() || !main.isIdle());
     }
