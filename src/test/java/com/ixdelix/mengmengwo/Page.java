@@ -57,14 +57,11 @@ public class Page {
     /** Posts a call and returns the last answer to it, or null when it has none yet. */
     public JSObject call(String pluginId, String methodName, String options) throws JSONException {
         String id = String.valueOf(++callbackId);
-        post(new JSObject().put("type", "message").put("callbackId", id).put("pluginId", pluginId)
-                .put("methodName", methodName).put("options", new JSObject(options)).toString());
-        return answer(id);
-    }
-
-    public void post(String message) {
+        String message = new JSObject().put("type", "message").put("callbackId", id).put("pluginId", pluginId)
+                .put("methodName", methodName).put("options", new JSObject(options)).toString();
         ((MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge")).postMessage(message);
         run(activity);
+        return answer(id);
     }
 
     public JSObject answer(String callbackId) throws JSONException {
@@ -136,5 +133,17 @@ public class Page {
     public void result(int resultCode, Intent data) {
         shadowOf(activity).receiveResult(started, resultCode, data);
         run(activity);
+    }
+
+    /** Runs the loopers until the started screen ends (5 s at most), then hands its result back; false if it has not ended. */
+    public boolean awaitResult(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            run(screen);
+            Thread.sleep(10);
+        }
+        if (screen.isFinishing()) {
+            result(shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        }
+        return screen.isFinishing();
     }
 }

@@ -1,7 +1,5 @@
 package com.ixdelix.mengmengwo;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,14 +55,10 @@ public class Start {
                 }
                 Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
                 System.out.println("opened " + screen.getClass().getSimpleName());
-                for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
-                    page.run(screen);
-                    Thread.sleep(10);
-                }
-                if (!screen.isFinishing()) {
+                if (!page.awaitResult(screen)) {
                     screen.onBackPressed();
+                    page.awaitResult(screen);
                 }
-                page.result(shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             }
             while (printed < page.messages.size()) {
                 System.out.println(page.messages.get(printed++));

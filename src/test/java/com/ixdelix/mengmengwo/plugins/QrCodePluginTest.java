@@ -3,7 +3,6 @@ package com.ixdelix.mengmengwo.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -55,8 +54,7 @@ public class QrCodePluginTest {
             frames.setAccessible(true);
             ((MutableLiveData<Result>) frames.get(screen.getCameraScan())).setValue(result);
         }
-        assertTrue(screen.isFinishing());
-        page.result(shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(page.awaitResult(screen));
         return page.answer("1").getJSObject("data");
     }
 

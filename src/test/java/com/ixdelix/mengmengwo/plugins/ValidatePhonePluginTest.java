@@ -1,13 +1,13 @@
 package com.ixdelix.mengmengwo.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
@@ -64,11 +64,7 @@ public class ValidatePhonePluginTest {
     private JSObject validatePhone() throws Exception {
         page.call("ValidatePhone", "validatePhone", "{}");
         ValidatePhoneActivity screen = Robolectric.buildActivity(ValidatePhoneActivity.class, page.started()).setup().get();
-        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        page.result(shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(page.awaitResult(screen));
         return new JSObject(page.messages.get(page.messages.size() - 1)).getJSObject("data");
     }
 
