@@ -183,12 +183,17 @@ public class SearchPetInAlbumPlugin extends Plugin {
             // Each match carries the full image as base64, so the response grows with every
             // accepted image.
             Map<String,String> fileData = GetFileObject(findedFilePath);
+            // An image that cannot be decoded is skipped.
+            if (fileData == null) {
+                continue;
+            }
             image.put("FileData",fileData.get("FileBase64String"));
             image.put("FileExif",fileData.get("FileExif"));
             searchImageResult.getFindedImages().add(image);
 
 
         }
+        cursor.close();
 
         JSObject ret = new JSObject();
         // The final event always reports findedCount equal to searchCount, even when fewer images
@@ -201,12 +206,16 @@ public class SearchPetInAlbumPlugin extends Plugin {
     }
 
     // Decodes the whole file at full size, then re-encodes it. EXIF is read through the file URI.
+    // Returns null when the file cannot be decoded.
     private Map<String,String> GetFileObject(String findedFilePath) {
 
         File f = new File(findedFilePath);
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         Uri uri =  Uri.fromFile(f);
         Bitmap bitmap = BitmapFactory.decodeFile(findedFilePath, bmOptions);
+        if (bitmap == null) {
+            return null;
+        }
         ExifWrapper exif = ImageUtils.getExifData(this.getContext(), bitmap, uri);
         ByteArrayOutputStream bitmapOutputStream = new ByteArrayOutputStream();
 
@@ -248,14 +257,15 @@ public class SearchPetInAlbumPlugin extends Plugin {
         }
     }
 
-    // Reads miniAccuracy, searchCount, skipAICheck and petTypes from the call. On a JSONException
+    // Reads miniAccuracy, searchCount, skipAICheck and petTypes from the call; an omitted option keeps
+    // SearchPetInAlbumOption's default (an empty petTypes list). On a JSONException
     // the call is rejected and an empty pet type list is stored.
     private SearchPetInAlbumOption getSettings(PluginCall call) {
 
         SearchPetInAlbumOption settings = new SearchPetInAlbumOption();
-        settings.setMiniAccuracy(call.getDouble("miniAccuracy"));
-        settings.setSearchCount(call.getInt("searchCount"));
-        settings.setSkipAICheck(call.getBoolean("skipAICheck"));
+        settings.setMiniAccuracy(call.getDouble("miniAccuracy", settings.getMiniAccuracy()));
+        settings.setSearchCount(call.getInt("searchCount", settings.getSearchCount()));
+        settings.setSkipAICheck(call.getBoolean("skipAICheck", settings.isSkipAICheck()));
         List<String> petTypes = new ArrayList<>();
         try {
             petTypes = call.getArray("petTypes").toList();
@@ -276,7 +286,7 @@ public class SearchPetInAlbumPlugin extends Plugin {
     }
 
     // Returns null for an empty URI, null settings, an undecodable image or any detector
-    // exception. The search loop treats null as no match.
+    // exception. The search loop treats null as no match; a picked image is then rejected.
     public DetectImageResult checkImage(Uri imageUri, SearchPetInAlbumOption settings){
         if (imageUri == null || imageUri.toString().equals("")) {
             Log.i("SearchPetInAlbumPlugin","imagePath is null or empty,skip check .");
@@ -305,6 +315,7 @@ public class SearchPetInAlbumPlugin extends Plugin {
         try {
              imagePathInputStream = getContext().getContentResolver().openInputStream(imageUri);
             Bitmap bitmap = BitmapFactory.decodeStream(imagePathInputStream);
+            imagePathInputStream.close();
 
             if(bitmap ==null){
                 Log.i("SearchPetInAlbumPlugin","Unable to process bitmap,skip check .");
@@ -348,6 +359,11 @@ public class SearchPetInAlbumPlugin extends Plugin {
         Uri uri = data.getData();
 
         DetectImageResult detectImageResult = checkImage(uri, settings);
+        // An image that cannot be decoded or checked rejects the call.
+        if (detectImageResult == null) {
+            call.reject("Unable to check the picked image");
+            return;
+        }
         JSObject ret = new JSObject();
 
         ret.put("message", detectImageResult.getResultMsg());

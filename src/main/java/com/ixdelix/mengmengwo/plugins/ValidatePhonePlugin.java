@@ -51,12 +51,13 @@ public class ValidatePhonePlugin extends Plugin {
             return;
         }
 
-        Intent data = result.getData();
+        // A screen left with Back hands back no data, and then no extras.
+        Intent data = result.getData() != null ? result.getData() : new Intent();
 
         // ValidatePhoneActivity reports through the "PhoneNumber" and "ErrorMessage" extras, and
         // these keys must match it.
-        String phoneNumber = data.getExtras().getString("PhoneNumber");
-        String errorMessage = data.getExtras().getString("ErrorMessage");
+        String phoneNumber = data.getStringExtra("PhoneNumber");
+        String errorMessage = data.getStringExtra("ErrorMessage");
         // On failure, phoneNumber is blank and the activity's own ErrorMessage is passed through.
         // On success, errorMessage is blank.
         if (result.getResultCode() != Activity.RESULT_OK) {

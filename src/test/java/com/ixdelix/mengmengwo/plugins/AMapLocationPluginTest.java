@@ -11,6 +11,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.getcapacitor.JSObject;
 import com.ixdelix.mengmengwo.Page;
 
@@ -49,6 +51,16 @@ public class AMapLocationPluginTest {
         assertEquals(116.3975, location.getDouble("longitude"), 0.01);
         assertNotEquals(39.9087, location.getDouble("latitude"), 0.0);
         assertTrue(location.getString("dateTime"), location.getString("dateTime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void aClientThatCannotBeBuiltAnswersAnInitFailure() throws Exception {
+        Page page = new Page();
+        AMapLocationClient.updatePrivacyAgree(page.activity, false);
+        page.activity.getBridge().getPlugin("AMapLocation").getInstance().load();
+        AMapLocationClient.updatePrivacyAgree(page.activity, true);
+        JSObject answer = page.call("AMapLocation", "getCurrentPosition", "{}").getJSObject("data");
+        assertEquals(AMapLocation.ERROR_CODE_FAILURE_INIT, answer.getInt("errorCode"));
     }
 
     @Test

@@ -101,11 +101,15 @@ public class SearchPetInAlbumPluginTest {
     @Test
     public void petTypesSkipAICheckAndSearchCountShapeTheSearch() throws Exception {
         assertEquals(List.of("blue.jpg"), titles(search("{\"searchCount\":10,\"miniAccuracy\":0.6,\"skipAICheck\":false,\"petTypes\":[\"dog\"]}")));
-        assertEquals(List.of("pale.jpg", "blue.jpg", "green.jpg", "red.jpg"),
-                titles(search("{\"searchCount\":10,\"miniAccuracy\":0.6,\"skipAICheck\":true,\"petTypes\":[]}")));
         JSObject capped = search("{\"searchCount\":2,\"miniAccuracy\":0.6,\"skipAICheck\":false,\"petTypes\":[]}");
         assertEquals(List.of("blue.jpg"), titles(capped));
         assertEquals(2, capped.getInt("findedImagesCount"));
+        // Omitted options keep their defaults.
+        assertEquals(List.of("blue.jpg", "red.jpg"), titles(search("{\"searchCount\":10,\"miniAccuracy\":0.6}")));
+        // An image that cannot be decoded is skipped.
+        page.addToAlbum(folder.newFile("empty.jpg"));
+        assertEquals(List.of("pale.jpg", "blue.jpg", "green.jpg", "red.jpg"),
+                titles(search("{\"searchCount\":10,\"miniAccuracy\":0.6,\"skipAICheck\":true,\"petTypes\":[]}")));
     }
 
     @Test
@@ -129,6 +133,11 @@ public class SearchPetInAlbumPluginTest {
         page.started();
         page.result(Activity.RESULT_CANCELED, null);
         assertEquals("No image picked", page.answer("2").getJSObject("error").getString("message"));
+
+        page.call("SearchPetInAlbum", "checkImageInAlbums", options);
+        page.started();
+        page.result(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder.newFile("empty.jpg"))));
+        assertEquals("Unable to check the picked image", page.answer("3").getJSObject("error").getString("message"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -98,5 +99,11 @@ public class ValidatePhonePluginTest {
         answer = validatePhone();
         assertEquals("", answer.getString("phoneNumber"));
         assertEquals("未知错误：get phone fail", answer.getString("errorMessage"));
+
+        // Left with Back, the screen hands back no data.
+        page.call("ValidatePhone", "validatePhone", "{}");
+        page.started();
+        page.result(Activity.RESULT_CANCELED, null);
+        assertEquals("", page.answer("3").getJSObject("data").getString("phoneNumber"));
     }
 }

@@ -2,6 +2,7 @@ package com.ixdelix.mengmengwo.plugins.service;
 
 import android.content.Context;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
@@ -15,8 +16,8 @@ public class Amaplocation {
     public AMapLocationClientOption mLocationOption = null;
     private Context context;
     /**
-     * If creating the client throws, mLocationClient stays null. getCurrentPosition then still
-     * builds options but starts nothing, so the listener is never called.
+     * If creating the client throws, mLocationClient stays null. getCurrentPosition then starts
+     * nothing and hands the listener an ERROR_CODE_FAILURE_INIT location at once.
      */
     public Amaplocation(Context context)
     {
@@ -55,6 +56,10 @@ public class Amaplocation {
             mLocationClient.stopLocation();
             //启动定位
             mLocationClient.startLocation();
+        } else {
+            AMapLocation failure = new AMapLocation("");
+            failure.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_INIT);
+            mLocationListener.onLocationChanged(failure);
         }
     }
 }
