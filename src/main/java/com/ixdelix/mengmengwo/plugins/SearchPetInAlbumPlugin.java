@@ -257,8 +257,8 @@ public class SearchPetInAlbumPlugin extends Plugin {
         }
     }
 
-    // Reads miniAccuracy, searchCount, skipAICheck and petTypes from the call; an omitted option keeps
-    // SearchPetInAlbumOption's default (an empty petTypes list). On a JSONException
+    // Reads miniAccuracy, searchCount, skipAICheck and petTypes from the call; an omitted number or
+    // flag keeps SearchPetInAlbumOption's default, an omitted petTypes gives an empty list. On a JSONException
     // the call is rejected and an empty pet type list is stored.
     private SearchPetInAlbumOption getSettings(PluginCall call) {
 
