@@ -59,25 +59,25 @@ public class AMapLocationPlugin extends Plugin {
 
         // Only code 0 counts as success. Any other code still resolves rather than rejects, with
         // location null, so JavaScript must check errorCode.
-        if (aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
-          JSObject ret1 = new JSObject();
-          ret1.put("errorCode", 0);
-          ret1.put("errorMessage", "");
+          JSObject ret = new JSObject();
+          ret.put("errorCode", AMapLocation.LOCATION_SUCCESS);
+          ret.put("errorMessage", "");
           JSObject location = buildlocationData(aMapLocation);
-          ret1.put("location", location);
-          call.resolve(ret1);
+          ret.put("location", location);
+          call.resolve(ret);
         } else {
 
           String errorMsg = "location Error, ErrCode:"
             + aMapLocation.getErrorCode() + ", errInfo:"
             + aMapLocation.getErrorInfo();
           Log.e("AmapError", errorMsg);
-          JSObject ret1 = new JSObject();
-          ret1.put("errorCode", aMapLocation.getErrorCode());
-          ret1.put("errorMessage", errorMsg);
-          ret1.put("location", null);
-          call.resolve(ret1);
+          JSObject ret = new JSObject();
+          ret.put("errorCode", aMapLocation.getErrorCode());
+          ret.put("errorMessage", errorMsg);
+          ret.put("location", null);
+          call.resolve(ret);
         }
       }
     };
