@@ -54,7 +54,7 @@ import org.json.JSONException;
                         strings = { Manifest.permission.CAMERA }
                 ),
                 @Permission(
-                        alias = "photos",
+                        alias = SearchPetInAlbumPlugin.PHOTOS,
                         strings = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }
                 )
 
@@ -330,7 +330,7 @@ public class SearchPetInAlbumPlugin extends Plugin {
             for (Detector.Recognition comparisonResult : comparisonResults) {
                 String objectType = comparisonResult.getTitle();
                 // The float confidence is widened to Double for DetectImageResult.
-                Double objectAccuracy = new Double(comparisonResult.getConfidence().floatValue());
+                Double objectAccuracy = comparisonResult.getConfidence().doubleValue();
                 detectImageResult.addRecognitionResult(objectType, objectAccuracy);
             }
 
@@ -346,7 +346,7 @@ public class SearchPetInAlbumPlugin extends Plugin {
 
     }
 
-    @com.getcapacitor.annotation.ActivityCallback
+    @ActivityCallback
     public void processPickedImage(PluginCall call, ActivityResult result) {
 
         Intent data = result.getData();
