@@ -90,9 +90,8 @@ public class JVerificationErrorMessage {
      * content.
      */
     public String GetErrorMessage(int code,String content){
-        Integer icode = new Integer(code);
-        if(errorMessageMap.containsKey(icode)){
-            return errorMessageMap.get(icode);
+        if(errorMessageMap.containsKey(code)){
+            return errorMessageMap.get(code);
         }
         return "未知错误：" + content;
     }
